@@ -59,7 +59,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 	try {
 	    if(name.length == 0) {
 		logger.fatal("Empty NameComponent array.");
-		throw new CannotProceed();
+		throw new CannotProceed(_this(), name);
 	    }
 	    
 	    if(name.length == 1) {
@@ -103,7 +103,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 	try {
 	    if(name.length == 0) {
 		logger.fatal("Empty NameComponent array.");
-		throw new CannotProceed();
+		throw new CannotProceed(_this(), name);
 	    }
 	    
 	    if(name.length == 1) {
@@ -136,7 +136,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 	try {
 	    if(name.length == 0) {
 		logger.fatal("Empty NameComponent array.");
-		throw new CannotProceed();
+		throw new CannotProceed(_this(), name);
 	    }
 	    
 	    if(name.length == 1) {
@@ -179,7 +179,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 	try {
 	    if(name.length == 0) {
 		logger.fatal("Empty NameComponent array.");
-		throw new CannotProceed();
+		throw new CannotProceed(_this(), name);
 	    }
 	    
 	    if(name.length == 1) {

@@ -109,7 +109,7 @@ public class ConcreteNetworkAccessImpl extends ConcreteNetworkAccessPOA {
             return jdbcChannel.get(channelId);
         } catch (NotFound e) {
             logger.error("retrieve_channel("+ChannelIdUtil.toString(channelId)+")",e);
-            throw new ChannelNotFound();
+            throw new ChannelNotFound(e.getMessage(), channelId);
         } catch (Exception e) {
             logger.error("retrieve_channel("+ChannelIdUtil.toString(channelId)+")",e);
             throw new org.omg.CORBA.UNKNOWN(e.toString());

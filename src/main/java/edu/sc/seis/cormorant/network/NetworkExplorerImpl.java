@@ -91,9 +91,9 @@ public class NetworkExplorerImpl extends NetworkExplorerPOA {
                 }
             } // end of for ()
             if (j==0) {
-                throw new ChannelNotFound();
+                throw new ChannelNotFound(ChannelIdUtil.toString(a_channel), a_channel);
             } // end of if ()
-            return out;
+            return java.util.Arrays.copyOf(out, j);
         } catch(SQLException e) {
             logger.error("retrieve_grouping "+ChannelIdUtil.toString(a_channel), e);
              throw new org.omg.CORBA.UNKNOWN(e.getMessage());
