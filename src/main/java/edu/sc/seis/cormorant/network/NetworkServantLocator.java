@@ -10,6 +10,7 @@ import edu.iris.Fissures.network.NetworkIdUtil;
 import edu.sc.seis.fissuresUtil.database.NotFound;
 import edu.sc.seis.fissuresUtil.database.network.JDBCChannel;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class NetworkServantLocator extends ServantLocatorPOA {
                 keys.add(toObjKey(nets[i].id));
             }
             return keys.iterator();
-        } catch (Exception e) {
+        } catch (SQLException e) {
             logger.error("getNetworkIterator", e);
             throw new org.omg.CORBA.UNKNOWN(e.toString());
         } // end of try-catch
@@ -54,7 +55,7 @@ public class NetworkServantLocator extends ServantLocatorPOA {
             return getNetworkAccess(toObjKey(jdbcChannel.getNetworkTable().get(id).id));
         } catch (NotFound e) {
             throw new NetworkNotFound();
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             logger.error("getNetworkAccess "+NetworkIdUtil.toString(id), e);
             throw new org.omg.CORBA.UNKNOWN(e.toString());
         } // end of try-catch
