@@ -118,6 +118,8 @@ public class CormorantTest {
         ns.rebind(ns.to_name("top"), dc);
         assertTrue(dc._is_equivalent(ns.resolve(ns.to_name("test/dc"))));
         assertTrue(dc._is_equivalent(ns.resolve(ns.to_name("top"))));
+        NamingContextExt test = NamingContextExtHelper.narrow(ns.resolve(ns.to_name("test")));
+        assertTrue(dc._is_equivalent(test.resolve(test.to_name("dc"))));
     }
 
     @Test
@@ -133,6 +135,12 @@ public class CormorantTest {
             fail("resolved under a missing context");
         } catch (NotFound e) {
             assertEquals("missing", e.rest_of_name[0].id);
+        }
+        try {
+            ns.resolve(ns.to_name("never"));
+            fail("resolved a name never bound");
+        } catch (NotFound e) {
+            assertEquals("never", e.rest_of_name[0].id);
         }
         try {
             ns.resolve(new NameComponent[0]);

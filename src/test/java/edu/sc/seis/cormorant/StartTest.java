@@ -21,10 +21,18 @@ public class StartTest {
         Start start = new Start(props, orb);
         File ior = new File("NameService.ior");
         assertTrue(ior.exists());
-        NamingContextExt ns = CormorantTest.nameService(orb);
+        ORB client = ORB.init(new String[0], new Properties());
+        NamingContextExt ns = CormorantTest.nameService(client);
         assertTrue(NetworkDCHelper.narrow(ns.resolve(ns.to_name("edu/sc/seis/cormorant"))).a_finder() != null);
         start.stop();
         assertFalse(ior.exists());
         orb.shutdown(true);
+        // the name service's reference holds across a restart
+        orb = ORB.init(new String[0], props);
+        start = new Start(props, orb);
+        assertTrue(NetworkDCHelper.narrow(ns.resolve(ns.to_name("edu/sc/seis/cormorant"))).a_finder() != null);
+        start.stop();
+        orb.shutdown(true);
+        client.shutdown(true);
     }
 }

@@ -60,7 +60,7 @@ public class NameServiceController implements Controller {
         // Create a reference with a known object id.
         byte [] oid = new String("_root").getBytes();
         try {
-            nsPOA.create_reference_with_id(oid, NamingContextExtHelper.id());
+            root = nsPOA.create_reference_with_id(oid, NamingContextExtHelper.id());
         } catch(Exception e) {
             logger.fatal("Could not create reference with ID.");
             throw new RuntimeException("Could not create reference with ID.", e);
@@ -72,7 +72,8 @@ public class NameServiceController implements Controller {
     public String getServerPropName() { return serverPropName; }
 
     public void start(ORB orb, FissuresNamingService ns) throws Exception {
-        org.omg.CORBA.Object obj = servant._this_object(orb);
+        nsPOA.activate_object_with_id(nsPOA.reference_to_id(root), servant);
+        org.omg.CORBA.Object obj = root;
         ns.setNameServiceCorbaLoc(obj.toString());
 
         // Write out to an ior file for others to read.
@@ -104,6 +105,7 @@ public class NameServiceController implements Controller {
 
     private POA rootPOA;
     private POA nsPOA;
+    private org.omg.CORBA.Object root;
     private Servant servant;
     private String serverPropName;
 

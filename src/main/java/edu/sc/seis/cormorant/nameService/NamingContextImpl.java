@@ -141,6 +141,12 @@ public class NamingContextImpl extends NamingContextExtPOA {
 	    
 	    if(name.length == 1) {
 		logger.debug("Attempting to resolve " + toString(name[0]));
+		if(containsName(name[0])) {
+		    return getSubcontext(name);
+		}
+		if(!corbaObject.containsKey(toString(name[0]))) {
+		    throw new NotFound(NotFoundReason.missing_node, name);
+		}
 		return (org.omg.CORBA.Object)corbaObject.get(toString(name[0]));
 	    } else {
 		// Recurse into subcontext...
