@@ -58,7 +58,7 @@ public class NameServiceController implements Controller {
         }
 
         // Create a reference with a known object id.
-        byte [] oid = new String("_root").getBytes();
+        byte [] oid = "_root".getBytes();
         try {
             root = nsPOA.create_reference_with_id(oid, NamingContextExtHelper.id());
         } catch(Exception e) {
@@ -73,8 +73,7 @@ public class NameServiceController implements Controller {
 
     public void start(ORB orb, FissuresNamingService ns) throws Exception {
         nsPOA.activate_object_with_id(nsPOA.reference_to_id(root), servant);
-        org.omg.CORBA.Object obj = root;
-        ns.setNameServiceCorbaLoc(obj.toString());
+        ns.setNameServiceCorbaLoc(root.toString());
 
         // Write out to an ior file for others to read.
         iorLocFile = new File("NameService.ior");
