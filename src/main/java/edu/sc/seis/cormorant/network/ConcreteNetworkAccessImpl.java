@@ -121,12 +121,11 @@ public class ConcreteNetworkAccessImpl extends ConcreteNetworkAccessPOA {
                                                              String channel_code) throws ChannelNotFound
     {
         try {
-            Channel[] channels = jdbcChannel.getByCode(networkId, station_code, site_code, channel_code);
-            return channels;
+            return jdbcChannel.getByCode(networkId, station_code, site_code, channel_code);
         } catch(SQLException e) {
             logger.error("retrieve_channels_by_code: ", e);
             throw new org.omg.CORBA.UNKNOWN(e.toString());
-        } catch(edu.sc.seis.fissuresUtil.database.NotFound e) {
+        } catch(NotFound e) {
             logger.error("retrieve_channels_by_code: ", e);
             throw new org.omg.CORBA.UNKNOWN(e.toString());
         } // end of try-catch
@@ -194,17 +193,16 @@ public class ConcreteNetworkAccessImpl extends ConcreteNetworkAccessPOA {
 
         Response r = new Response(s, s_s);
 
-        InstrumentationImpl ii = new InstrumentationImpl(r,
-                                                         new TimeRange(channel.begin_time,
-                                                                       TimeUtils.timeUnknown),
-                                                         new ClockImpl(0, "ntp.org", "4.0", "ntp", "ntp"),
-                                                         new SensorImpl(0, "PMD", "0", "PMD2023", .03f, 50f),
-                                                         new DataAcqSysImpl(0,
-                                                                            "Symmetric Research",
-                                                                            "0",
-                                                                            "par4 revB",
-                                                                            RecordingStyle.CONTINUOUS));
-        return ii;
+        return new InstrumentationImpl(r,
+                                       new TimeRange(channel.begin_time,
+                                                     TimeUtils.timeUnknown),
+                                       new ClockImpl(0, "ntp.org", "4.0", "ntp", "ntp"),
+                                       new SensorImpl(0, "PMD", "0", "PMD2023", .03f, 50f),
+                                       new DataAcqSysImpl(0,
+                                                          "Symmetric Research",
+                                                          "0",
+                                                          "par4 revB",
+                                                          RecordingStyle.CONTINUOUS));
     }
 
     public Calibration[] retrieve_calibrations (ChannelId channel, TimeRange a_time) throws ChannelNotFound, NotImplemented {
@@ -226,8 +224,7 @@ public class ConcreteNetworkAccessImpl extends ConcreteNetworkAccessPOA {
     }
 
     public synchronized Channel[] getAllChannels() throws SQLException, NotFound {
-        Channel[] chans;
-        chans = jdbcChannel.getAllChannels();
+        Channel[] chans = jdbcChannel.getAllChannels();
         List results = new ArrayList();
         for (int i=0; i < chans.length; i++) {
             if (NetworkIdUtil.areEqual(chans[i].get_id().network_id, networkId)) {
