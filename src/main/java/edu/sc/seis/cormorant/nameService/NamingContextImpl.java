@@ -33,7 +33,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 
 	this.poa = poa;
 	this.orb = orb;
-        this.serverPropsName = serverPropName;
+        this.serverPropName = serverPropName;
 	this.confProps = confProps;
 	subcontext = new HashMap();
 	corbaObject = new HashMap();
@@ -191,7 +191,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 	    if(name.length == 1) {
 		logger.debug("Attempting to bind_new_context " + toString(name[0]));
 		NamingContextImpl namingContextImpl = new NamingContextImpl(confProps,
-									    serverPropsName,
+									    serverPropName,
 									    orb,
 									    poa);
 		
@@ -264,7 +264,7 @@ public class NamingContextImpl extends NamingContextExtPOA {
 
 
 
-    private String serverPropsName;
+    private String serverPropName;
     private Properties confProps;
     private POA poa;
     private ORB orb;
