@@ -48,7 +48,7 @@ import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
 import org.omg.CosNaming.NamingContextPackage.CannotProceed;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
 
-/** The jobs, called from a client ORB through the name service, as a client does. */
+/** The server's operations, called from a client ORB through the name service, as a client does. */
 public class CormorantTest {
 
     static final String T = "'2000-01-01T00:00:00.000Z'";
@@ -92,7 +92,7 @@ public class CormorantTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Properties props = props("jobs");
+        Properties props = props("operations");
         serverOrb = ORB.init(new String[0], props);
         server = new Start(props, serverOrb);
         clientOrb = ORB.init(new String[0], new Properties());
